@@ -1,0 +1,9 @@
+package berlin.unitedwestream.app.ui.about
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Has no members; this screen reads only string resources.
+ */
+class AboutViewModel : ViewModel() {
+}
