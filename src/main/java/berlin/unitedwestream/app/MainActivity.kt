@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity(), ErrorController.Listener, PlayerContro
             if (this.getBooleanExtra(BUNDLE_KEY_NOTIFICATION, false)) {
                 val currentDestination = navController.currentDestination
                 // Skip when the user is already on the home destination
-                if (currentDestination?.id != R.id.navigation_home && playerController.isLive()) {
+                if (currentDestination?.id != R.id.navigation_home && playerController.isLive) {
                     navController.popBackStack(R.id.navigation_home, false)
                 }
             }
@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity(), ErrorController.Listener, PlayerContro
 
         // Live streams cannot be seeked, so the timeline controls are hidden. For VOD they are
         // shown again, because the same view is reused.
-        if (playerController.isLive()) {
+        if (playerController.isLive) {
             // Hide only on live streams timeline indications because we can not move
             binding.playerViewMain.findViewById<View?>(R.id.exo_progress)?.invisible()
             binding.playerViewMain.findViewById<View?>(R.id.exo_position)?.invisible()

@@ -1,6 +1,7 @@
 package berlin.unitedwestream.app.data
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import berlin.unitedwestream.app.api.WebService
 import java.io.IOException
 import retrofit2.HttpException
@@ -8,6 +9,9 @@ import retrofit2.HttpException
 class ArchiveEventsPagingSource(
 	private val webService: WebService
 ) : PagingSource<String, Data>() {
+
+	// A refresh always reloads from the first page.
+	override fun getRefreshKey(state: PagingState<String, Data>): String? = null
 
 	override suspend fun load(params: LoadParams<String>): LoadResult<String, Data> {
 		return try {

@@ -3,16 +3,20 @@ package berlin.unitedwestream.app.data
 import android.content.Context
 import berlin.unitedwestream.app.R
 import berlin.unitedwestream.app.util.DateConverter
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.util.Date
 
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "datamodel")
 data class Data(
-    @Json(name = "id") val id: String,
+    @PrimaryKey @Json(name = "id") val id: String,
     @Json(name = "artists") val artists: List<Artist> = emptyList(),
     @Json(name = "stream") val stream: Stream = Stream(),
-    @Json(name = "venue") val venue: String = "",
+    @ColumnInfo(name = "name") @Json(name = "venue") val venue: String = "",
 ) {
 
     @JsonClass(generateAdapter = true)

@@ -2,10 +2,11 @@ package berlin.unitedwestream.app.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import berlin.unitedwestream.app.data.Data
 
 @Database(entities = [Data::class], version = 1, exportSchema = false)
-
+@TypeConverters(TypeConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun dataDao(): DataDao;
 

@@ -89,7 +89,7 @@ val factoryModule = module {
 }
 
 private fun createNetWorkClient(): Retrofit {
-    return Retrofit.Builder().baseUrl("https://api.example")
+    return Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://api.example"))
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
 }

@@ -8,7 +8,7 @@ import berlin.unitedwestream.app.util.PlayerController
 import berlin.unitedwestream.app.util.isServiceRunningInForeground
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import org.koin.android.ext.android.inject
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import timber.log.Timber
 
 /**

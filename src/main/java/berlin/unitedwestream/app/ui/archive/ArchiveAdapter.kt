@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import berlin.unitedwestream.app.R
 import berlin.unitedwestream.app.data.Data
 import berlin.unitedwestream.app.databinding.ListItemDataBinding
+import berlin.unitedwestream.app.ui.home.DataDiffCallback
 import berlin.unitedwestream.app.util.DateConverter
 import berlin.unitedwestream.app.util.cloneWithSpans
 import berlin.unitedwestream.app.util.setLiveCustomFont

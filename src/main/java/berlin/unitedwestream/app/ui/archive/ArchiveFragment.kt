@@ -51,7 +51,7 @@ class ArchiveFragment : BaseFragment() {
     private fun initAdapter() {
         // The loading view stays up until openPlayer delivers a result, which hides it on success
         // and failure alike.
-        dataAdapter = ArchiveAdapter(onClick = {
+        dataAdapter = ArchiveAdapter(onClickListener = {
             archiveViewModel.getStreamData(it)
             binding.loadingView.visible()
         })
@@ -69,6 +69,7 @@ class ArchiveFragment : BaseFragment() {
                     val errorState = combinedLoadStates.refresh as LoadState.Error
                     archiveViewModel.setUIState(UIStateError(Error(errorState.error.message)))
                 }
+                else -> {}
             }
         }
     }
@@ -93,7 +94,7 @@ class ArchiveFragment : BaseFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            dataAdapter.dataRefreshFlow.collectLatest {
+            dataAdapter.onPagesUpdatedFlow.collectLatest {
                 // Runs after each refresh completes, so an archive with zero items switches to
                 // Empty and shows the refresh button.
                 archiveViewModel.setUIState(if (dataAdapter.itemCount > 0) HasData else Empty)
@@ -122,6 +123,7 @@ class ArchiveFragment : BaseFragment() {
                     binding.rvData.gone()
                     binding.emptyContainer.root.visible()
                 }
+                else -> {}
             }
         })
 
@@ -133,7 +135,7 @@ class ArchiveFragment : BaseFragment() {
                     // Playback already running is stopped before the archived stream is prepared.
                     playerController.stopPlayer(true)
                     // second argument keeps its default, only the third is set
-                    playerController.prepare(data, isLive = false)
+                    playerController.prepare(data, liveStream = false)
                     playerController.toggleFullscreen()
                 } catch (e: java.lang.Exception) {
                     errorController.notifyError(Error(e))

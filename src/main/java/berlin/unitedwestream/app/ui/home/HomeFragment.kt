@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
 
         homeViewModel.uiState.observe(viewLifecycleOwner, Observer {
             when (it) {
-                is HasData, is Success -> {
+                is HasData, is Success<*> -> {
                     binding.slHome.isRefreshing = false
                     binding.emptyContainer.root.gone()
                     binding.llHomeContent.visible()
@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
         homeViewModel.stopRefreshing()
     }
 
-    override fun onFinish(data: Data) {
+    override fun onFinish(data: Data?) {
         Timber.i("Countdown finished")
         startStream(data)
     }
@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
             playerController.toggleFullscreen(true)
             // A missing or blank URL means the stream is not live yet, so the data is reloaded
             // every 10 s (10_000 ms) to pick up the URL as soon as it appears.
-            homeViewModel.refreshPeriodically(scheduledTime = 10_000L)
+            homeViewModel.refreshPeriodically(refreshInterval = 10_000L)
             binding.tvStreamWillStartSoon.visible()
             binding.countDownNextStream.invisible()
             binding.playerView.gone()
@@ -221,7 +221,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
                 with(homeViewModel) {
                     // While a stream plays, the data is re-checked every 30 s, three times slower
                     // than while waiting for a URL.
-                    refreshPeriodically(scheduledTime = 30_000L)
+                    refreshPeriodically(refreshInterval = 30_000L)
                 }
                 binding.countDownNextStream.invisible()
                 binding.tvStreamWillStartSoon.gone()
@@ -237,7 +237,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
 
                 with(playerController) {
                     stopPlayer(true)
-                    prepare(data, playWhenReady = true)
+                    prepare(data, playWhenReady = true, liveStream = true)
                 }
             } catch (ex: Exception) {
                 errorController.notifyError(Error(ex))
@@ -245,14 +245,14 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
         }
     }
 
-    override fun onFullScreenModeChanged(enable: Boolean, playerView: PlayerView) {
+    override fun onFullScreenModeChanged(enable: Boolean, playerView: PlayerView?) {
         super.onFullScreenModeChanged(enable, playerView)
         if (!enable) {
             handlePortrait(playerView)
         }
     }
 
-    private fun handlePortrait(playerView: PlayerView) {
+    private fun handlePortrait(playerView: PlayerView?) {
         // The target view is switched before currentPlayerView is updated, since switchTargetView
         // needs the view the player is leaving.
         playerController.player?.let {

@@ -1,0 +1,93 @@
+package berlin.unitedwestream.app
+
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import berlin.unitedwestream.stub.ApiStub
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start (README): the stub serves -Devents (default the sample file), the app starts
+ * under Robolectric as Android would start it, and the screen is printed and drawn to
+ * target/screen.png. -Dtab=archive|about taps that bottom-navigation item; -Dwait=seconds.
+ * Not part of the test command.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startStub() {
+            val events = File(System.getProperty("events", "stubs/api/sample-events.json"))
+            val stub = ApiStub(events).start()
+            System.setProperty("api.base.url", stub.baseUrl)
+            println("stub: serving ${events.path} at ${stub.baseUrl}")
+        }
+
+        private val MAIN_VIEWS = listOf(
+            R.id.toolbar, R.id.nav_view, R.id.player_view_main, R.id.player_view,
+            R.id.count_down_next_stream, R.id.tv_stream_will_start_soon, R.id.rv_data,
+            R.id.empty_container, R.id.loading_view
+        )
+    }
+
+    @Test
+    fun start() {
+        val activity = startApp().get()
+        val waitMs = System.getProperty("wait", "4").toLong() * 1000
+        idleUntil(waitMs) { false }
+        System.getProperty("tab")?.let { tab ->
+            val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+            val item = mapOf("home" to R.id.navigation_home, "archive" to R.id.navigation_archive,
+                "about" to R.id.navigation_about).getValue(tab)
+            nav.findViewById<View>(item).performClick()
+            idleUntil(waitMs) { false }
+        }
+        val root = activity.window.decorView
+        println("---- screen ----")
+        printTexts(root)
+        println("---- main views ----")
+        MAIN_VIEWS.forEach { id ->
+            root.findViewById<View>(id)?.let {
+                println("${activity.resources.getResourceEntryName(id)}: ${if (it.isShown) "visible" else "hidden"}")
+            }
+        }
+        println("orientation requested: ${activity.requestedOrientation}")
+        val notifications = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .allNotifications
+        notifications.forEach {
+            println("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}")
+        }
+        writePng(root, File("target/screen.png"))
+    }
+
+    private fun printTexts(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) println(view.text)
+        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+
+    private fun writePng(root: View, file: File) {
+        try {
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screen: ${file.path}")
+        } catch (e: Throwable) {
+            println("screen: not drawn (${e.message})")
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package berlin.unitedwestream.app
+
+import android.os.Looper
+import android.view.View
+import berlin.unitedwestream.app.util.PlayerController
+import berlin.unitedwestream.stub.ApiStub
+import java.io.File
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * One API stub for the whole test run: the app reads its base url once, when Koin's modules load.
+ * Each test writes the events the stub serves.
+ */
+object TestStub {
+    val eventsFile: File = File.createTempFile("events", ".json").apply { deleteOnExit() }
+    private var port = 0
+    var stub: ApiStub = start()
+        private set
+
+    private fun start() = ApiStub(eventsFile, port).start().also {
+        port = it.baseUrl.substringAfterLast(':').toInt()
+        System.setProperty("api.base.url", it.baseUrl)
+    }
+
+    fun serve(eventsJson: String) = eventsFile.writeText(eventsJson)
+
+    fun stop() = stub.stop()
+
+    fun restart() {
+        stub = start()
+    }
+}
+
+fun event(id: String, venue: String, start: String, end: String, url: String? = null, artists: String = "[]") =
+    """{"id":"$id","venue":"$venue","artists":$artists,"stream":{"start_date":"$start","end_date":"$end","url":${url?.let { "\"$it\"" }}}}"""
+
+/** Runs the main looper, with real time for the app's background threads, until the condition holds. */
+fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    val until = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < until) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return true
+        Thread.sleep(20)
+    }
+    return false
+}
+
+fun startApp(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+fun View.shown() = isShown
+
+/** Releases what the app's singletons hold and stops Koin, so the next test starts a new app. */
+fun stopApp() {
+    GlobalContext.getOrNull()?.get<PlayerController>()?.releasePlayer()
+    stopKoin()
+}
