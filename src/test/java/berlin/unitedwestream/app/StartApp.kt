@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start (README): the stub serves -Devents (default the sample file), the app starts
  * under Robolectric as Android would start it, and the screen is printed and drawn to
- * target/screen.png. -Dtab=archive|about taps that bottom-navigation item; -Dwait=seconds.
+ * target/screen.png. -Dtab=archive|about|home (a comma list taps them in turn) taps that
+ * bottom-navigation item; -Doffline=true stops the stub before the taps; -Dwait=seconds.
  * Not part of the test command.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -28,11 +29,13 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
 
     companion object {
+        private lateinit var stub: ApiStub
+
         @BeforeClass
         @JvmStatic
         fun startStub() {
             val events = File(System.getProperty("events", "stubs/api/sample-events.json"))
-            val stub = ApiStub(events).start()
+            stub = ApiStub(events).start()
             System.setProperty("api.base.url", stub.baseUrl)
             println("stub: serving ${events.path} at ${stub.baseUrl}")
         }
@@ -49,7 +52,11 @@ class StartApp {
         val activity = startApp().get()
         val waitMs = System.getProperty("wait", "4").toLong() * 1000
         idleUntil(waitMs) { false }
-        System.getProperty("tab")?.let { tab ->
+        if (System.getProperty("offline") == "true") {
+            stub.stop()
+            println("stub: stopped")
+        }
+        System.getProperty("tab")?.split(",")?.forEach { tab ->
             val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
             val item = mapOf("home" to R.id.navigation_home, "archive" to R.id.navigation_archive,
                 "about" to R.id.navigation_about).getValue(tab)
