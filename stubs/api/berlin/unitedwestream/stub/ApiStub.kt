@@ -5,7 +5,8 @@
  *   GET /v1/streams/          events whose end is still ahead, with meta.count
  *   GET /v1/archive/?page=N   ended events, newest first, 6 a page, meta.nextPage or null
  *   GET /v1/archive/{id}      the list envelope with that one event, 404 if unknown
- *   GET /...m3u8              an HLS playlist for a stream url
+ *   GET /...m3u8              an HLS playlist for a stream url, one 10 s segment
+ *   GET /...aac               that segment: ADTS frame headers around silent-looking filler
  * A date may be written relative to now ("now", "now+90m", "now-2h", "now+1d"), and a stream url
  * that starts with "/" is answered as an absolute url on the stub's own address.
  */
@@ -51,7 +52,8 @@ class ApiStub(var eventsFile: File, port: Int = 0) {
         val now = Date()
         val events = readEvents()
         when {
-            path.endsWith(".m3u8") -> send(exchange, 200, PLAYLIST, "application/vnd.apple.mpegurl")
+            path.endsWith(".m3u8") -> send(exchange, 200, PLAYLIST.toByteArray(), "application/vnd.apple.mpegurl")
+            path.endsWith(".aac") -> send(exchange, 200, SEGMENT, "audio/aac")
             path == "/v1/streams/" -> {
                 val upcoming = events.filter { end(it)?.after(now) == true }
                 send(exchange, 200, envelope(upcoming, null))
@@ -122,8 +124,10 @@ class ApiStub(var eventsFile: File, port: Int = 0) {
         exchange.requestURI.rawQuery?.split("&")?.map { it.split("=", limit = 2) }
             ?.firstOrNull { it[0] == name }?.getOrNull(1)
 
-    private fun send(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") {
-        val bytes = body.toByteArray()
+    private fun send(exchange: HttpExchange, status: Int, body: String) =
+        send(exchange, status, body.toByteArray(), "application/json")
+
+    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
@@ -133,7 +137,18 @@ class ApiStub(var eventsFile: File, port: Int = 0) {
         const val PAGE_SIZE = 6
         private val RELATIVE = Regex("""now(?:([+-]\d+)([mhd]))?""")
         private const val PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n" +
-            "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\nsegment0.ts\n#EXT-X-ENDLIST\n"
+            "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\nsegment0.aac\n#EXT-X-ENDLIST\n"
+
+        /** 10 s of AAC-LC frames (44.1 kHz, stereo, 1024 samples each) in ADTS headers. */
+        private val SEGMENT: ByteArray = run {
+            val payload = byteArrayOf(0x21, 0x10, 0x04, 0x60, 0x8c.toByte(), 0x1c)
+            val length = 7 + payload.size
+            val frame = byteArrayOf(
+                0xff.toByte(), 0xf1.toByte(), 0x50, (0x80 or (length shr 11)).toByte(),
+                (length shr 3).toByte(), ((length and 7) shl 5 or 0x1f).toByte(), 0xfc.toByte()
+            ) + payload
+            ByteArray(frame.size * 431) { frame[it % frame.size] }
+        }
 
         /** The API's date format, as DateConverter reads it. */
         fun serverFormat() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH)

@@ -7,12 +7,16 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import berlin.unitedwestream.app.service.AudioPlayerService
+import berlin.unitedwestream.app.util.PlayerController
 import berlin.unitedwestream.stub.ApiStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -63,6 +67,15 @@ class StartApp {
             nav.findViewById<View>(item).performClick()
             idleUntil(waitMs) { false }
         }
+        // Android would start the service that the app asked for: do that host's part here.
+        shadowOf(activity.application).nextStartedService?.let { intent ->
+            val service = Robolectric.buildService(AudioPlayerService::class.java, intent).create().startCommand(0, 1).get()
+            idleUntil(2000) { false }
+            val foreground = shadowOf(service).lastForegroundNotification
+            println("service: ${intent.component?.shortClassName} started; in foreground: ${foreground != null && !shadowOf(service).isForegroundStopped}")
+        }
+        val player = GlobalContext.get().get<PlayerController>().player
+        println("player: state ${player?.playbackState}, playWhenReady ${player?.playWhenReady}")
         val root = activity.window.decorView
         println("---- screen ----")
         printTexts(root)
