@@ -12,19 +12,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * One API stub for the whole test run: the app reads its base url once, when Koin's modules load.
- * Each test writes the events the stub serves.
+ * One API stub for the whole test run, on the port of api.base.url that the build reserves: the app
+ * reads that url once, when Koin's modules first load. Each test writes the events the stub serves.
  */
 object TestStub {
     val eventsFile: File = File.createTempFile("events", ".json").apply { deleteOnExit() }
-    private var port = 0
+    private val port = System.getProperty("api.base.url").substringAfterLast(':').toInt()
     var stub: ApiStub = start()
         private set
 
-    private fun start() = ApiStub(eventsFile, port).start().also {
-        port = it.baseUrl.substringAfterLast(':').toInt()
-        System.setProperty("api.base.url", it.baseUrl)
-    }
+    private fun start() = ApiStub(eventsFile, port).start()
 
     fun serve(eventsJson: String) = eventsFile.writeText(eventsJson)
 
