@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import berlin.unitedwestream.app.util.PlayerController
 import berlin.unitedwestream.stub.ApiStub
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
+import java.time.Duration
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +57,7 @@ class StartApp {
     fun start() {
         val activity = startApp().get()
         val waitMs = System.getProperty("wait", "4").toLong() * 1000
-        idleUntil(waitMs) { false }
+        run(waitMs)
         if (System.getProperty("offline") == "true") {
             stub.stop()
             println("stub: stopped")
@@ -65,12 +67,12 @@ class StartApp {
             val item = mapOf("home" to R.id.navigation_home, "archive" to R.id.navigation_archive,
                 "about" to R.id.navigation_about).getValue(tab)
             nav.findViewById<View>(item).performClick()
-            idleUntil(waitMs) { false }
+            run(waitMs)
         }
         // Android would start the service that the app asked for: do that host's part here.
         shadowOf(activity.application).nextStartedService?.let { intent ->
             val service = Robolectric.buildService(AudioPlayerService::class.java, intent).create().startCommand(0, 1).get()
-            idleUntil(2000) { false }
+            run(2000)
             val foreground = shadowOf(service).lastForegroundNotification
             println("service: ${intent.component?.shortClassName} started; in foreground: ${foreground != null && !shadowOf(service).isForegroundStopped}")
         }
@@ -92,6 +94,15 @@ class StartApp {
             println("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}")
         }
         writePng(root, File("target/screen.png"))
+    }
+
+    /** Lets the app run for that long, its clock going with real time. */
+    private fun run(ms: Long) {
+        val until = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
     }
 
     private fun printTexts(view: View) {

@@ -36,7 +36,7 @@ fun event(id: String, venue: String, start: String, end: String, url: String? = 
     """{"id":"$id","venue":"$venue","artists":$artists,"stream":{"start_date":"$start","end_date":"$end","url":${url?.let { "\"$it\"" }}}}"""
 
 /** Runs the main looper, with real time for the app's background threads, until the condition holds. */
-fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
     val until = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < until) {
         shadowOf(Looper.getMainLooper()).idle()

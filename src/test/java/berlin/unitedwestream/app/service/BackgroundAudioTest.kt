@@ -18,6 +18,7 @@ import berlin.unitedwestream.app.startApp
 import berlin.unitedwestream.app.stopApp
 import berlin.unitedwestream.app.util.PlayerController
 import com.google.android.exoplayer2.Player
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +44,11 @@ class BackgroundAudioTest {
     fun setUp() {
         TestStub.serve("[${event("7", "Sisyphos", "now-30m", "now+90m", "/hls/live-7.m3u8")}]")
         app = startApp()
-        // the live stream is prepared on Home and the player gets ready
-        idleUntil { playerController.player?.playbackState == Player.STATE_READY }
+        // the live stream is prepared on Home and the player gets ready; its thread waits on the clock
+        assertTrue(idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            playerController.player?.playbackState == Player.STATE_READY
+        })
     }
 
     @After
