@@ -2,16 +2,20 @@ package berlin.unitedwestream.app
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Checkable
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import berlin.unitedwestream.app.service.AudioPlayerService
 import berlin.unitedwestream.app.util.PlayerController
 import berlin.unitedwestream.stub.ApiStub
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import java.time.Duration
 import org.junit.BeforeClass
@@ -22,12 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's start (README): the stub serves -Devents (default the sample file), the app starts
  * under Robolectric as Android would start it, and the screen is printed and drawn to
- * target/screen.png. -Dtab=archive|about|home (a comma list taps them in turn) taps that
- * bottom-navigation item; -Doffline=true stops the stub before the taps; -Dwait=seconds.
+ * target/screen.png. -Dtap=NAME,... taps views in turn (an id name such as navigation_archive,
+ * bt_about_licenses or the menu item action_settings, or rowN for row N of the list on screen);
+ * -Doffline=true stops the stub before the taps; -Dwait=seconds.
  * Not part of the test command.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,11 +68,8 @@ class StartApp {
             stub.stop()
             println("stub: stopped")
         }
-        System.getProperty("tab")?.split(",")?.forEach { tab ->
-            val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
-            val item = mapOf("home" to R.id.navigation_home, "archive" to R.id.navigation_archive,
-                "about" to R.id.navigation_about).getValue(tab)
-            nav.findViewById<View>(item).performClick()
+        System.getProperty("tap")?.split(",")?.forEach { name ->
+            tap(activity, name.trim())
             run(waitMs)
         }
         // Android would start the service that the app asked for: do that host's part here.
@@ -93,8 +96,36 @@ class StartApp {
         notifications.forEach {
             println("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}")
         }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("---- dialog ----")
+            printTexts(it.window!!.decorView)
+            findWebView(it.window!!.decorView)?.let { web -> println("page: ${shadowOf(web).lastLoadedUrl}") }
+        }
+        generateSequence { shadowOf(activity.application).nextStartedActivity }
+            .filter { it.action == Intent.ACTION_VIEW }.forEach { println("opened outside the app: ${it.dataString}") }
+        println("push topics subscribed: ${FirebaseMessaging.getInstance().subscribedTopics}")
         writePng(root, File("target/screen.png"))
     }
+
+    /** A tap as a user would make it: "rowN" taps row N of the list on screen, else the view or menu item of that id. */
+    private fun tap(activity: MainActivity, name: String) {
+        println("tap: $name")
+        val root = activity.window.decorView
+        if (name.startsWith("row")) {
+            findShown(root, RecyclerView::class.java)!!.getChildAt(name.removePrefix("row").toInt()).performClick()
+            return
+        }
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        root.findViewById<View>(id)?.takeIf { it.isShown }?.performClick() ?: shadowOf(activity).clickMenuItem(id)
+    }
+
+    private fun <T : View> findShown(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) && view.isShown -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    private fun findWebView(view: View): WebView? = findShown(view, WebView::class.java)
 
     /** Lets the app run for that long, its clock going with real time. */
     private fun run(ms: Long) {
@@ -108,6 +139,7 @@ class StartApp {
     private fun printTexts(view: View) {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
+        if (view is Checkable) println("[${if (view.isChecked) "on" else "off"}]")
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 
