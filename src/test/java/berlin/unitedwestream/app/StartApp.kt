@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.Checkable
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import berlin.unitedwestream.app.service.AudioPlayerService
@@ -139,7 +139,7 @@ class StartApp {
     private fun printTexts(view: View) {
         if (!view.isShown) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
-        if (view is Checkable) println("[${if (view.isChecked) "on" else "off"}]")
+        if (view is CompoundButton) println("[${if (view.isChecked) "on" else "off"}]")
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 
