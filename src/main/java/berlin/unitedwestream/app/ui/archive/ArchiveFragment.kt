@@ -95,7 +95,7 @@ class ArchiveFragment : BaseFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             dataAdapter.onPagesUpdatedFlow.collectLatest {
-                // Runs after each refresh completes, so an archive with zero items switches to
+                // Runs after each page update, refreshes included, so an archive with zero items switches to
                 // Empty and shows the refresh button.
                 archiveViewModel.setUIState(if (dataAdapter.itemCount > 0) HasData else Empty)
             }
