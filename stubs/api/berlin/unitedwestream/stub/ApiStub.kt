@@ -129,6 +129,8 @@ class ApiStub(var eventsFile: File, port: Int = 0) {
 
     private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
         exchange.responseHeaders.add("Content-Type", type)
+        // No kept-alive connections, so none goes stale when a run stops and restarts the stub.
+        exchange.responseHeaders.add("Connection", "close")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

@@ -17,6 +17,8 @@ class ArchiveEventsPagingSource(
 		return try {
 			// Only Append passes its key, so a refresh always reloads from the first page.
 			val response = webService.getArchivedEvents(nextPage = (params as? LoadParams.Append)?.key)
+			// Retrofit returns an HTTP error status instead of throwing it; it is an error result too.
+			if (!response.isSuccessful) throw HttpException(response)
 			val body = response.body()
 
 			// A missing body gives an empty page, and a null nextPage ends paging; prevKey is

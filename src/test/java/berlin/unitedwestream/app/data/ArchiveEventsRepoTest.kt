@@ -54,9 +54,8 @@ class ArchiveEventsRepoTest {
         assertNull(last.nextKey)
         assertEquals(listOf("/v1/archive/", "/v1/archive/?page=2"), TestStub.stub.requests.drop(before))
 
-        // Retrofit returns an HTTP error as a Response without body: an empty last page, no error.
-        assertEquals(LoadResult.Page<String, Data>(emptyList(), null, null),
-            ArchiveEventsPagingSource(api(missing = true)).load(LoadParams.Refresh(null, 6, false)))
+        val httpError = ArchiveEventsPagingSource(api(missing = true)).load(LoadParams.Refresh(null, 6, false))
+        assertEquals(404, ((httpError as LoadResult.Error).throwable as HttpException).code())
 
         val down = stubDown { ArchiveEventsPagingSource(it).load(LoadParams.Refresh(null, 6, false)) }
         assertTrue((down as LoadResult.Error).throwable is IOException)
