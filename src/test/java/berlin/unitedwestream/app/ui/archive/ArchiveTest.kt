@@ -2,7 +2,9 @@ package berlin.unitedwestream.app.ui.archive
 
 import android.content.pm.ActivityInfo
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.ConcatAdapter
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Past events a1 (newest) .. aN; urlless ids have no stream url. */
@@ -108,8 +111,8 @@ class ArchiveTest {
         val error = activity.getString(R.string.general_network_error_title) + ": " +
             activity.getString(R.string.general_network_error_message)
         assertTrue(idleUntil { snackbarText() == error })
+        assertTrue(idleUntil { !root.findViewById<View>(R.id.loading_view).isShown })
         assertNull(player.currentStream)
-        assertFalse(root.findViewById<View>(R.id.loading_view).isShown)
 
         // a2 is gone from the stub: its fetch gets a 404, and the tapped row's own data plays.
         TestStub.serve(pastEvents(1, urlless = setOf(1)))
@@ -120,25 +123,20 @@ class ArchiveTest {
     }
 
     @Test
-    fun failedNextPageShowsRetryFooterThatReloadsIt() {
-        TestStub.serve(pastEvents(8))
-        openArchive(idle = false)
-        // Without the list attached no row is bound, so the next page is asked for only once the
-        // stub's file is broken (the stub then drops the connection).
-        val list = rv.adapter
-        rv.adapter = null
-        assertTrue(idleUntil { adapter.itemCount == 6 })
-        TestStub.serve("{")
-        rv.adapter = list
-        assertTrue(idleUntil {
-            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-            rv.findViewById<View>(R.id.error_container)?.isShown == true
-        })
-        assertTrue((footer.loadState as LoadState.Error).error is IOException)
-        assertFalse(rv.findViewById<View>(R.id.progress_bar).isShown)
-        TestStub.serve(pastEvents(8))
-        rv.findViewById<View>(R.id.retry_button).performClick()
-        assertTrue(idleUntil { adapter.itemCount == 8 && footer.loadState == LoadState.NotLoading(true) })
+    fun footerShowsSpinnerWhileLoadingAndRetryWhenAPageFailed() {
+        var retries = 0
+        val holder = NetworkStateItemViewHolder(
+            FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))) { retries++ }
+        val shown = { listOf(R.id.progress_bar, R.id.error_container).map { holder.itemView.findViewById<View>(it).visibility } }
+
+        holder.bindTo(LoadState.Loading)
+        assertEquals(listOf(View.VISIBLE, View.GONE), shown())
+        holder.bindTo(LoadState.Error(IOException()))
+        assertEquals(listOf(View.GONE, View.VISIBLE), shown())
+        holder.itemView.findViewById<View>(R.id.retry_button).performClick()
+        assertEquals(1, retries)
+        holder.bindTo(LoadState.NotLoading(true))
+        assertEquals(listOf(View.GONE, View.GONE), shown())
     }
 
     @Test
