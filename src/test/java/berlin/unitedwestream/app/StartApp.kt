@@ -99,7 +99,7 @@ class StartApp {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             println("---- dialog ----")
             printTexts(it.window!!.decorView)
-            findWebView(it.window!!.decorView)?.let { web -> println("page: ${shadowOf(web).lastLoadedUrl}") }
+            findShown(it.window!!.decorView, WebView::class.java)?.let { web -> println("page: ${shadowOf(web).lastLoadedUrl}") }
         }
         generateSequence { shadowOf(activity.application).nextStartedActivity }
             .filter { it.action == Intent.ACTION_VIEW }.forEach { println("opened outside the app: ${it.dataString}") }
@@ -118,14 +118,6 @@ class StartApp {
         val id = activity.resources.getIdentifier(name, "id", activity.packageName)
         root.findViewById<View>(id)?.takeIf { it.isShown }?.performClick() ?: shadowOf(activity).clickMenuItem(id)
     }
-
-    private fun <T : View> findShown(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) && view.isShown -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), type) }
-        else -> null
-    }
-
-    private fun findWebView(view: View): WebView? = findShown(view, WebView::class.java)
 
     /** Lets the app run for that long, its clock going with real time. */
     private fun run(ms: Long) {

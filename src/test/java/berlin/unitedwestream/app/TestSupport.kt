@@ -2,6 +2,7 @@ package berlin.unitedwestream.app
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import berlin.unitedwestream.app.util.PlayerController
 import berlin.unitedwestream.stub.ApiStub
 import java.io.File
@@ -49,6 +50,13 @@ fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
 fun startApp(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
 fun View.shown() = isShown
+
+/** The first view of that type shown in the tree under view. */
+fun <T : View> findShown(view: View, type: Class<T>): T? = when {
+    type.isInstance(view) && view.isShown -> type.cast(view)
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), type) }
+    else -> null
+}
 
 /** Releases what the app's singletons hold and stops Koin, so the next test starts a new app. */
 fun stopApp() {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import berlin.unitedwestream.app.MainActivity
 import berlin.unitedwestream.app.R
 import berlin.unitedwestream.app.TestStub
+import berlin.unitedwestream.app.findShown
 import berlin.unitedwestream.app.idleUntil
 import berlin.unitedwestream.app.startApp
 import berlin.unitedwestream.app.stopApp
@@ -84,7 +84,7 @@ class AboutAndSettingsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.about_legal_licenses),
             dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
-        val webView = findWebView(dialog.window!!.decorView)
+        val webView = findShown(dialog.window!!.decorView, WebView::class.java)
         assertEquals(activity.getString(R.string.url_about_licenses_local), shadowOf(webView).lastLoadedUrl)
         // the page is shipped with the app
         assertTrue(activity.assets.open("licenses.html").reader().readText().contains("Apache License"))
@@ -146,12 +146,6 @@ class AboutAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("events" in messaging.subscribedTopics)
         assertFalse(alreadySubscribed)
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun settingsList(): RecyclerView =
