@@ -120,6 +120,7 @@ class HomeStreamTest {
         assertSame(main, pc.currentPlayerView)
         assertSame(pc.player, main.player)
         assertTrue(main.shown())
+        assertTrue(main.z > v<View>(R.id.appBarLayout).z) // drawn over the app bar
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         assertEquals(View.GONE, v<View>(R.id.nav_view).visibility)
         // the controller replaces exo_progress_placeholder with its time bar, exo_progress
