@@ -86,6 +86,8 @@ class HomeStreamTest {
     fun countdownShowsRemainingTimeAndStartsStreamOnFinish() {
         start(event("3", "Club", "now+62m", "now+3h", "/hls/next-3.m3u8"))
         assertTrue(idleUntil { v<View>(R.id.count_down_next_stream).shown() && text(R.id.tv_countdown_hours) != "--" })
+        // Room may hand the list on twice, and each hand-over restarts the timer from the real time
+        idleUntil(1000) { false }
         assertFalse(v<View>(R.id.player_view).shown())
         assertEquals(listOf("1", "hour", "1", "minute", "seconds"), listOf(text(R.id.tv_countdown_hours),
             text(R.id.tv_countdown_hours_label), text(R.id.tv_countdown_minutes),
