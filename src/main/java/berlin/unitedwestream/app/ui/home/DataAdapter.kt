@@ -18,13 +18,17 @@ import berlin.unitedwestream.app.util.cloneWithSpans
 import berlin.unitedwestream.app.util.setLiveCustomFont
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DataAdapter(private val listChangeListener: (List<Data>) -> Unit) :
-    ListAdapter<Data, RecyclerView.ViewHolder>(DataDiffCallback()) {
+class DataAdapter(
+    // The view's scope: its end cancels a sort still running, so nothing reaches a destroyed view.
+    private val adapterScope: CoroutineScope,
+    private val listChangeListener: (List<Data>) -> Unit
+) : ListAdapter<Data, RecyclerView.ViewHolder>(DataDiffCallback()) {
 
-    private val adapterScope = CoroutineScope(Dispatchers.Default)
+    private var sortJob: Job? = null
 
     override fun onCurrentListChanged(
         previousList: MutableList<Data>,
@@ -38,7 +42,9 @@ class DataAdapter(private val listChangeListener: (List<Data>) -> Unit) :
     }
 
     fun updateList(list: List<Data>) {
-        adapterScope.launch {
+        // A newer list cancels the sort of an older one, so a stale list is never submitted.
+        sortJob?.cancel()
+        sortJob = adapterScope.launch(Dispatchers.Default) {
             // Sorting runs off the main thread. It uses string order on startDateFormatted, and
             // null dates sort first.
             val listSorted = list.sortedBy { it.stream.startDateFormatted }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import berlin.unitedwestream.app.R
 import berlin.unitedwestream.app.data.Data
@@ -48,7 +49,7 @@ class HomeFragment : BaseFragment(), CountdownView.CountDownListener, PlayerCont
 
         binding.slHome.setOnRefreshListener { homeViewModel.load() }
 
-        dataAdapter = DataAdapter { updateData(it) }
+        dataAdapter = DataAdapter(viewLifecycleOwner.lifecycleScope) { updateData(it) }
         binding.rvData.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = dataAdapter
