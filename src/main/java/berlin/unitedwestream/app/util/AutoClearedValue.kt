@@ -40,3 +40,8 @@ class AutoClearedValue<T : Any>(val fragment: Fragment) :
         _value = value
     }
 }
+
+/**
+ * Declared inside a Fragment as "var x by autoCleared<T>()".
+ */
+fun <T : Any> Fragment.autoCleared() = AutoClearedValue<T>(this)
