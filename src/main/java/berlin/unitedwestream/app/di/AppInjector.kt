@@ -14,7 +14,6 @@ import berlin.unitedwestream.app.util.ErrorController
 import berlin.unitedwestream.app.util.PlayerController
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -41,11 +40,9 @@ val networkModule = module {
 }
 
 val commonModule = module {
-    // The cast registers each dispatcher under the CoroutineDispatcher type, so lookups by that
-    // type plus the "io" or "default" qualifier resolve. The qualifier strings must match the
-    // named() calls in the view model module.
-    single(named("io")) { Dispatchers.IO as CoroutineDispatcher }
-    single(named("default")) { Dispatchers.Default as CoroutineDispatcher }
+    // The qualifier strings must match the named() calls in the view model module.
+    single(named("io")) { Dispatchers.IO }
+    single(named("default")) { Dispatchers.Default }
 }
 
 val databaseModule = module {

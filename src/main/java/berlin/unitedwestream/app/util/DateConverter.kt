@@ -8,7 +8,7 @@ import timber.log.Timber
 
 object DateConverter {
 
-    private val defaultLocal = java.util.Locale.ENGLISH
+    private val defaultLocal = Locale.ENGLISH
     /**
      * The Z pattern expects a numeric offset such as "+0100" after the seconds.
      */
@@ -32,7 +32,7 @@ object DateConverter {
 
     private val timeZone: TimeZone
         get() {
-            return java.util.TimeZone.getDefault()
+            return TimeZone.getDefault()
         }
 
     fun dateFromServerAltFormat(dateString: String?): Date? {

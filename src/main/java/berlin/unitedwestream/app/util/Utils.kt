@@ -28,9 +28,8 @@ fun setLiveCustomFont(context: Context, spannableString: Spannable): Spannable {
             try {
                 when (c.value) {
                     "montserrat_regular" -> {
-                        val fp = getFontCompat(context, R.font.montserrat)
                         spannableString.setSpan(
-                            FontSpan(fp), spannableString.getSpanStart(c),
+                            FontSpan(getFontCompat(context, R.font.montserrat)), spannableString.getSpanStart(c),
                             spannableString.getSpanEnd(c), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }

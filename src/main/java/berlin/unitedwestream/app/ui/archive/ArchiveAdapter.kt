@@ -53,12 +53,11 @@ class ArchiveAdapter(private val onClickListener: (Data) -> Unit) :
                     .filter { it.name.isNotBlank() }
                     .map {
                         if (it.isLiveMusic) {
-                            val tempi = TextUtils.concat(
+                            return@map TextUtils.concat(
                                 *listOf(it.name + " ", liveText, "\n")
                                     .map { part -> part.cloneWithSpans() }
                                     .toTypedArray()
                             )
-                            return@map tempi
                         } else {
                             return@map "${it.name}\n"
                         }

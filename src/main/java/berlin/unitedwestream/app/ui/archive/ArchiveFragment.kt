@@ -137,7 +137,7 @@ class ArchiveFragment : BaseFragment() {
                     // second argument keeps its default, only the third is set
                     playerController.prepare(data, liveStream = false)
                     playerController.toggleFullscreen()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     errorController.notifyError(Error(e))
                 }
             } else {

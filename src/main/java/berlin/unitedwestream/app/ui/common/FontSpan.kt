@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
 
-open class FontSpan(private val  font: Typeface?) : MetricAffectingSpan() {
+open class FontSpan(private val font: Typeface?) : MetricAffectingSpan() {
     override fun updateMeasureState(textPaint: TextPaint) {
         updateTypeface(textPaint)
     }
@@ -14,11 +14,8 @@ open class FontSpan(private val  font: Typeface?) : MetricAffectingSpan() {
     }
 
     private fun updateTypeface(textPaint: TextPaint) {
-        val oldStyle: Int
-
-        val old = textPaint.typeface
         // Keeps the current bold or italic style; no typeface counts as style 0.
-        oldStyle = old?.style ?: 0
+        val oldStyle = textPaint.typeface?.style ?: 0
 
         // A null font gives the default family with the old style.
         textPaint.typeface = Typeface.create(font, oldStyle)

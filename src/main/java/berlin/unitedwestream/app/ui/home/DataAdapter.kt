@@ -109,12 +109,11 @@ class DataAdapter(
                         .filterNot { it.name.isBlank() }
                         .map {
                             if (it.isLiveMusic) {
-                                val tempi = TextUtils.concat(
+                                TextUtils.concat(
                                     *listOf(it.name + " ", liveString, "\n")
                                         .map { part -> part.cloneWithSpans() }
                                         .toTypedArray()
                                 )
-                                tempi
                             } else {
                                 // Every entry ends in a newline, and trim() below removes the last
                                 // one.
