@@ -59,7 +59,7 @@ class TypeConverter{
     }
 
     /**
-     * A stream is stored as one JSON object column and read back by toVenuePage.
+     * A stream is stored as one JSON object column and read back by toStream.
      */
     @androidx.room.TypeConverter
     fun fromStream(stream: Data.Stream): String {
@@ -67,7 +67,7 @@ class TypeConverter{
     }
 
     @androidx.room.TypeConverter
-    fun toVenuePage(streamString:String): Data.Stream{
+    fun toStream(streamString:String): Data.Stream{
         return Gson().fromJson(
             streamString,
             Data.Stream::class.java

@@ -26,7 +26,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  * Built when this file is first loaded, outside Koin, so networkModule always hands out this one
  * instance.
  */
-private val retrofit = createNetWorkClient()
+private val retrofit = createNetworkClient()
 
 internal val webService = retrofit.create(WebService::class.java)
 
@@ -85,7 +85,7 @@ val factoryModule = module {
     }
 }
 
-private fun createNetWorkClient(): Retrofit {
+private fun createNetworkClient(): Retrofit {
     return Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://api.example"))
         .addConverterFactory(MoshiConverterFactory.create())
         .build()

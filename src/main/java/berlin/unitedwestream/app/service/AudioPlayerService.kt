@@ -62,7 +62,7 @@ class AudioPlayerService : Service(), KoinComponent {
     }
 
     override fun onDestroy() {
-        playerController.releaseNotifcation()
+        playerController.releaseNotification()
         super.onDestroy()
     }
 

@@ -8,7 +8,7 @@ import timber.log.Timber
 
 object DateConverter {
 
-    private val defaultLocal = Locale.ENGLISH
+    private val defaultLocale = Locale.ENGLISH
     /**
      * The Z pattern expects a numeric offset such as "+0100" after the seconds.
      */
@@ -28,7 +28,7 @@ object DateConverter {
      */
     private val locale: Locale
         get() = if (Locale.getDefault().language == Locale.GERMAN.language) Locale.getDefault()
-        else defaultLocal
+        else defaultLocale
 
     private val timeZone: TimeZone
         get() {

@@ -126,7 +126,7 @@ class PlayerController(private val context: Context, private val dataSourceFacto
         }
     }
 
-    fun releaseNotifcation() {
+    fun releaseNotification() {
         playerNotificationManager?.setPlayer(null)
         playerNotificationManager = null
     }
@@ -167,7 +167,7 @@ class PlayerController(private val context: Context, private val dataSourceFacto
             // Detached before release so that no callbacks reach this controller, and the
             // notification stops using the player before it is released.
             it.removeListener(this)
-            releaseNotifcation()
+            releaseNotification()
             it.release()
             player = null
             currentStream = null

@@ -23,14 +23,14 @@ import timber.log.Timber
  * place and returned.
  */
 fun setLiveCustomFont(context: Context, spannableString: Spannable): Spannable {
-    for (c in spannableString.getSpans(0, spannableString.length, android.text.Annotation::class.java)) {
-            if (c.key == "font")
+    for (annotation in spannableString.getSpans(0, spannableString.length, android.text.Annotation::class.java)) {
+            if (annotation.key == "font")
             try {
-                when (c.value) {
+                when (annotation.value) {
                     "montserrat_regular" -> {
                         spannableString.setSpan(
-                            FontSpan(getFontCompat(context, R.font.montserrat)), spannableString.getSpanStart(c),
-                            spannableString.getSpanEnd(c), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                            FontSpan(getFontCompat(context, R.font.montserrat)), spannableString.getSpanStart(annotation),
+                            spannableString.getSpanEnd(annotation), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                 }

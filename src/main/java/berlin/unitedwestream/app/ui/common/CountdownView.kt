@@ -15,7 +15,7 @@ import timber.log.Timber
 class CountdownView : LinearLayout {
 
     private var animationEnable: Boolean = false
-    private var shwoDaysLabel: Boolean = true
+    private var showDaysLabel: Boolean = true
     private var countDown: CountDownTimer? = null
     private lateinit var binding: CountdownLayoutBinding
     private var countDownListener: CountDownListener? = null
@@ -35,7 +35,7 @@ class CountdownView : LinearLayout {
         init(attrs)
     }
 
-    constructor(context: Context, attrs: AttributeSet?, attributeSetId: Int): super(context, attrs, attributeSetId) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
         init(attrs)
     }
 
@@ -54,11 +54,10 @@ class CountdownView : LinearLayout {
             val attributes =
                 context.theme.obtainStyledAttributes(attributeSet, R.styleable.CountDownView, 0, 0)
             try {
-                // Indices are positions within R.styleable.CountDownView; a missing attribute
-                // keeps the field's default.
-                animationEnable = attributes.getBoolean(1, animationEnable)
-                shwoDaysLabel =
-                    attributes.getBoolean(0, shwoDaysLabel)
+                // A missing attribute keeps the field's default.
+                animationEnable = attributes.getBoolean(R.styleable.CountDownView_withAnimation, animationEnable)
+                showDaysLabel =
+                    attributes.getBoolean(R.styleable.CountDownView_showDaysLabel, showDaysLabel)
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading fails.
                 attributes.recycle()
@@ -81,15 +80,15 @@ class CountdownView : LinearLayout {
             item.stream?.startDateFormatted?.time?.minus(currentTime)?.let { it > 0 } ?: false
         }
 
-        val startDateFormated = data?.stream?.startDateFormatted
+        val startDateFormatted = data?.stream?.startDateFormatted
         // Empty list or no future entry: fields show default values and no timer runs.
-        if (startDateFormated == null) {
-            Timber.w( "startDateFormated == null")
+        if (startDateFormatted == null) {
+            Timber.w( "startDateFormatted == null")
             resetCountDown()
             return
         }
         // Counts down the remaining milliseconds to that start, ticking once per second.
-        countDown = object : CountDownTimer(startDateFormated.time - currentTime, 1000) {
+        countDown = object : CountDownTimer(startDateFormatted.time - currentTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 countDownListener?.onTick(millisUntilFinished)
 
