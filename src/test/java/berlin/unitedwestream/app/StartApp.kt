@@ -121,11 +121,7 @@ class StartApp {
 
     /** Lets the app run for that long, its clock going with real time. */
     private fun run(ms: Long) {
-        val until = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
+        idleUntil(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); false }
     }
 
     private fun printTexts(view: View) {
